@@ -163,7 +163,7 @@ public class ChatMessageHelper {
                     EMMessage message = buildForwardMessage(sendMessage, toSend);
                     e.onNext(message);
                 }
-            }).b(Schedulers.a()).a(AndroidSchedulers.mainThread()).a(new Consumer<EMMessage>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<EMMessage>() {
                 @Override
                 public void accept(EMMessage message) {
                     if (message == null) {

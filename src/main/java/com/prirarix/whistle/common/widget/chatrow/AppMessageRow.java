@@ -115,6 +115,6 @@ public final class AppMessageRow extends BubbleChatRow {
 			ToastUtils.makeText(context, R.string.open_with_browser_error, 0).show();
 		}
 
-		UserInfoHttpClient.getInstance().reportAppOperation(application.getUserId(), 1, appId, null);
+		UserInfoHttpClient.getInstance().reportAppOperation(application.getCurrentUser().getUser_id(), 1, appId, null);
 	}
 }

@@ -19,7 +19,7 @@ import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.manager.ChatMessageHelper;
 import com.prirarix.whistle.common.preference.PreferenceUtils;
 import com.prirarix.whistle.common.utils.DialogUtils;
-import com.prirarix.whistle.common.utils.FileDownloader;
+import com.prirarix.whistle.common.utils.FileDownloadUtils;
 import com.prirarix.whistle.common.utils.FileUtils;
 import com.prirarix.whistle.common.utils.LogUtils;
 import com.prirarix.whistle.common.utils.NetworkUtils;
@@ -39,7 +39,7 @@ public final class FileMessageRow extends BubbleChatRow {
 	private ImageView fileIconView;
 	private ProgressBar downloadProgressBar;
 	private View downloadFailedView;
-	private FileDownloader.DownloadTask downloadTask;
+	private FileDownloadUtils.DownloadTask downloadTask;
 	private boolean downloading;
 	private Set<String> downloadingIds;
 
@@ -236,7 +236,7 @@ public final class FileMessageRow extends BubbleChatRow {
 
 	private void startDownload(final boolean shareAfterDownload) {
 		downloadTask = ChatMessageHelper.downloadFile(message,
-				new FileDownloader.DownloadCallback() {
+				new FileDownloadUtils.DownloadListener() {
 					EMMessage downloadMessage;
 
 					{

@@ -1,0 +1,4 @@
+package com.prirarix.whistle.common.http;
+
+public interface ResponseCallback extends LoadDataCallback<String> {
+}
