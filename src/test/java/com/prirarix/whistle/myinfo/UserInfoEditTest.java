@@ -133,7 +133,8 @@ public class UserInfoEditTest {
 		assertEquals(path, app.getUserBean().getPreHeadUrl());
 		Bitmap cropped = BitmapFactory.decodeFile(path);
 		assertEquals("20x20", cropped.getWidth() + "x" + cropped.getHeight());
-		assertTrue(server("api/user/info", Map.of("user_id", "u1001")).contains("/files/"));
+		assertTrue(server("api/user/info", Map.of("user_id", "u1001")).contains(app.getUserBean().getHead()));
+		assertTrue(app.getUserBean().getHead().contains("/files/"));
 	}
 
 	@Test

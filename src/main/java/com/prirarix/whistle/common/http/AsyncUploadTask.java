@@ -3,8 +3,11 @@ package com.prirarix.whistle.common.http;
 import android.app.Activity;
 import android.os.AsyncTask;
 
+import com.google.gson.JsonObject;
 import com.prirarix.whistle.common.app.WhistleApplication;
+import com.prirarix.whistle.common.entity.UserBean;
 import com.prirarix.whistle.common.utils.OrgPositionUtils;
+import com.prirarix.whistle.common.utils.WhistleUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -51,6 +54,12 @@ public class AsyncUploadTask extends AsyncTask<Void, Void, ApiRequest> {
 	protected void onPostExecute(ApiRequest result) {
 		if (activity.isFinishing()) {
 			return;
+		}
+		if (result.code == 200000 && result.error == null) { // 新头像地址存入登录用户
+			WhistleApplication application = WhistleApplication.getInstance();
+			UserBean user = application.getUserBean();
+			user.setHead(WhistleUtils.gson.fromJson((String) result.data, JsonObject.class).get("head").getAsString());
+			application.setUserBean(user);
 		}
 		HttpManager.deliver(result);
 		if (result.error != null && errorCallback != null) {
