@@ -15,7 +15,6 @@ public class EMChatManager {
 
 	public void sendMessage(EMMessage m) {
 		m.setFrom(EMClient.getInstance().getCurrentUser());
-		m.setStatus(EMMessage.Status.SUCCESS);
 		m.setUnread(false);
 		store(m);
 	}
@@ -32,5 +31,16 @@ public class EMChatManager {
 
 	private static String idOf(EMMessage m) { return m.getChatType() == EMMessage.ChatType.GroupChat ? m.getTo() : m.getUserName(); }
 
-	private void store(EMMessage m) { all.computeIfAbsent(idOf(m), EMConversation::new).put(m, true); }
+	private void store(EMMessage m) {
+		String id = idOf(m);
+		EMConversation c;
+		synchronized (all) {
+			c = all.get(id);
+			if (c == null) {
+				c = new EMConversation(id);
+				all.put(id, c);
+			}
+		}
+		c.put(m, true);
+	}
 }

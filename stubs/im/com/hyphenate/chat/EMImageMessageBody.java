@@ -5,5 +5,4 @@ public class EMImageMessageBody extends EMMessageBody {
 	public EMImageMessageBody(java.io.File file) { local = file.getPath(); }
 	public String getLocalUrl() { return local; }
 	public String getRemoteUrl() { return remote; }
-	public void setRemoteUrl(String url) { remote = url; }
 }

@@ -14,14 +14,12 @@ public class EMMessage implements Parcelable {
 	public enum Type { TXT, IMAGE, VOICE, FILE }
 	public enum ChatType { Chat, GroupChat }
 	public enum Direct { SEND, RECEIVE }
-	public enum Status { CREATE, SUCCESS, FAIL }
 
 	private static final AtomicLong SEQ = new AtomicLong();
 	private String msgId, from, to;
 	private Type type;
 	private Direct direct;
 	private ChatType chatType = ChatType.Chat;
-	private Status status = Status.CREATE;
 	private long msgTime = System.currentTimeMillis();
 	private boolean unread;
 	private EMMessageBody body;
@@ -54,9 +52,7 @@ public class EMMessage implements Parcelable {
 	public EMMessageBody getBody() { return body; }
 	public void addBody(EMMessageBody b) { body = b; }
 	public String getMsgId() { return msgId; }
-	public void setMsgId(String id) { msgId = id; }
 	public long getMsgTime() { return msgTime; }
-	public void setMsgTime(long t) { msgTime = t; }
 	public String getFrom() { return from; }
 	public void setFrom(String f) { from = f; }
 	public String getTo() { return to; }
@@ -66,8 +62,6 @@ public class EMMessage implements Parcelable {
 	public Direct direct() { return direct; }
 	public ChatType getChatType() { return chatType; }
 	public void setChatType(ChatType c) { chatType = c; }
-	public Status status() { return status; }
-	public void setStatus(Status s) { status = s; }
 	public boolean isUnread() { return unread; }
 	public void setUnread(boolean u) { unread = u; }
 
@@ -90,9 +84,7 @@ public class EMMessage implements Parcelable {
 	}
 
 	public String getStringAttribute(String k) throws HyphenateException { return get(k, String.class); }
-	public int getIntAttribute(String k) throws HyphenateException { return get(k, Integer.class); }
 	public long getLongAttribute(String k) throws HyphenateException { return get(k, Long.class); }
-	public boolean getBooleanAttribute(String k) throws HyphenateException { return get(k, Boolean.class); }
 	public JSONObject getJSONObjectAttribute(String k) throws HyphenateException { return get(k, JSONObject.class); }
 	public String getStringAttribute(String k, String d) { return get(k, String.class, d); }
 	public int getIntAttribute(String k, int d) { return get(k, Integer.class, d); }
@@ -106,7 +98,7 @@ public class EMMessage implements Parcelable {
 	public void writeToParcel(Parcel p, int flags) {
 		EMMessageBody b = body != null ? body : new EMMessageBody();
 		p.writeStringArray(new String[]{msgId, from, to, b.local, b.remote});
-		p.writeIntArray(new int[]{type.ordinal(), direct.ordinal(), chatType.ordinal(), status.ordinal(), unread ? 1 : 0, body == null ? 0 : 1, b.len});
+		p.writeIntArray(new int[]{type.ordinal(), direct.ordinal(), chatType.ordinal(), unread ? 1 : 0, body == null ? 0 : 1, b.len});
 		p.writeLong(msgTime);
 		Map<String, Object> m = new HashMap<>(attrs);
 		for (Map.Entry<String, Object> e : m.entrySet()) {
@@ -124,14 +116,13 @@ public class EMMessage implements Parcelable {
 		type = Type.values()[e[0]];
 		direct = Direct.values()[e[1]];
 		chatType = ChatType.values()[e[2]];
-		status = Status.values()[e[3]];
-		unread = e[4] == 1;
+		unread = e[3] == 1;
 		File f = new File("");
-		if (e[5] > 0) {
+		if (e[4] > 0) {
 			body = type == Type.IMAGE ? new EMImageMessageBody(f) : type == Type.VOICE ? new EMVoiceMessageBody(f, 0) : new EMTextMessageBody(null);
 			body.local = s[3];
 			body.remote = s[4];
-			body.len = e[6];
+			body.len = e[5];
 		}
 		msgTime = p.readLong();
 		p.readMap(attrs, null);

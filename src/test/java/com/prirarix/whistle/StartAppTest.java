@@ -11,31 +11,25 @@ import com.prirarix.whistle.module.main.view.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The start: the main screen with its buttons and the collected notices from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
-public class StartAppTest {
+public class StartAppTest extends TestSupport {
 
 	@Test
 	public void mainScreenShowsButtonsAndCollectedNotices() throws Exception {
-		TestSupport.startServer();
-		final Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final Activity main = open(MainActivity.class, null);
 		final List<String> texts = new ArrayList<String>();
-		TestSupport.waitFor("collected notices shown", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				texts.clear();
-				collectTexts(main.getWindow().getDecorView(), texts);
-				return texts.contains("Exam schedule") && texts.contains("通知");
-			}
+		waitFor("collected notices shown", () -> {
+			texts.clear();
+			collectTexts(main.getWindow().getDecorView(), texts);
+			return texts.contains("Exam schedule") && texts.contains("通知");
 		});
 		System.out.println("Main screen:\n  " + String.join("\n  ", texts));
 		String screen = texts.toString();

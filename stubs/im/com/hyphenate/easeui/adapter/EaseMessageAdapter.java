@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class EaseMessageAdapter extends BaseAdapter {
 	protected MediaPlayer player;
-	private final Map<String, Integer> progress = new ConcurrentHashMap<>();
+	private final Map<String, Integer> progress = new ConcurrentHashMap<String, Integer>();
 
 	// stops any voice, plays the file; false when it can't be played
 	public boolean playVoice(String path) {
@@ -16,9 +16,12 @@ public abstract class EaseMessageAdapter extends BaseAdapter {
 		try {
 			player = new MediaPlayer();
 			player.setDataSource(path);
-			player.setOnCompletionListener(mp -> {
-				stopPlayVoice();
-				notifyDataSetChanged();
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					stopPlayVoice();
+					notifyDataSetChanged();
+				}
 			});
 			player.prepare();
 			player.start();

@@ -42,11 +42,6 @@ public class WhistleServer {
 		http.stop(0);
 	}
 
-	public static void main(String[] args) throws InterruptedException {
-		start(Integer.parseInt(args[0]), new File(args[1]));
-		Thread.currentThread().join();
-	}
-
 	private void handle(HttpExchange x) throws IOException {
 		String path = x.getRequestURI().getPath().substring(1);
 		int code = 0;

@@ -19,7 +19,6 @@ import com.hyphenate.chat.*;
 import com.hyphenate.easeui.adapter.EaseMessageAdapter;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.TestSupport;
-import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.UserBean;
 import com.prirarix.whistle.common.http.HttpManager;
 import com.prirarix.whistle.common.http.ResponseCallback;
@@ -43,19 +42,12 @@ import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class ChatTest {
+public class ChatTest extends TestSupport {
 	static final String PEER = "wh_u1002", EXPIRED = "文件已过期, 无法下载";
 	final long now = System.currentTimeMillis();
 	final EMChatManager im = EMClient.getInstance().chatManager();
-	WhistleApplication app;
 	ChatActivity chat;
 	int probes;
-
-	@Before
-	public void start() throws Exception {
-		TestSupport.startServer();
-		app = WhistleApplication.getInstance();
-	}
 
 	// wh_u1002 发来的消息, 由 IM 送达
 	EMMessage receive(EMMessage.Type type, Object... attrs) {
@@ -86,12 +78,12 @@ public class ChatTest {
 	}
 
 	void open() {
-		chat = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("conversation_id", PEER)).setup().get();
+		chat = open(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("conversation_id", PEER));
 	}
 
 	ListView contacts(Intent intent) throws Exception {
-		ListView list = Robolectric.buildActivity(ContactsActivity.class, intent).setup().get().findViewById(android.R.id.list);
-		TestSupport.waitFor("contacts", () -> list.getCount() == 2);
+		ListView list = open(ContactsActivity.class, intent).findViewById(android.R.id.list);
+		waitFor("contacts", () -> list.getCount() == 2);
 		return list;
 	}
 
@@ -119,7 +111,7 @@ public class ChatTest {
 	// 移动网络: 确认后下载
 	void confirmAndWait(EMMessage m, int state) throws Exception {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-		TestSupport.waitFor("download state " + state, () -> m.getIntAttribute("file_download_state", 0) == state);
+		waitFor("download state " + state, () -> m.getIntAttribute("file_download_state", 0) == state);
 	}
 
 	String dialogMessage() {
@@ -144,7 +136,7 @@ public class ChatTest {
 		receive(VOICE).addBody(new EMVoiceMessageBody(new File("v.amr"), 3));
 		im.sendMessage(EMMessage.createTxtSendMessage("好", PEER));
 		contacts(new Intent(app, ContactsActivity.class)).performItemClick(null, 0, 0);
-		chat = Robolectric.buildActivity(ChatActivity.class, started()).setup().get();
+		chat = open(ChatActivity.class, started());
 		Class<?>[] rows = {TextMessageRow.class, FileMessageRow.class, AppMessageRow.class, VoiceMessageRow.class, TextMessageRow.class};
 		for (int i = 0; i < rows.length; i++) assertEquals(rows[i], row(i).getClass());
 		assertEquals("张敏", text(0, R.id.tv_userid));
@@ -173,7 +165,7 @@ public class ChatTest {
 		click(0);
 		assertEquals("http://lib/app?x=1&code=whistle-demo&ip=" + new URL(url("")).getAuthority() + "&key=vk-u1001&domain=whistle-demo"
 				+ "&verify=vk-u1001&language=zh&package_name=com.prirarix.whistle", started().getDataString());
-		TestSupport.waitFor("operation reported", () -> counted("api/app/operation", "count", 1, "type", "1", "app_id", "a1"));
+		waitFor("operation reported", () -> counted("api/app/operation", "count", 1, "type", "1", "app_id", "a1"));
 	}
 
 	@Test
@@ -191,7 +183,9 @@ public class ChatTest {
 		open();
 		click(0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-		Thread.sleep(500); // 下载完成后只处理到 onProgress: 重建的行显示进度
+		File saved = new File(WhistleUtils.getFileDir(), WhistleUtils.getSaveFileName("report.txt", m.getMsgId()));
+		for (int i = 0; i < 500 && !saved.exists(); i++) Thread.sleep(10);
+		// 下载已完成, 只处理到 onProgress: 重建的行显示进度
 		ListView list = chat.findViewById(android.R.id.list);
 		for (int i = 0; i < 50 && ((EaseMessageAdapter) list.getAdapter()).getProgress(m.getMsgId()) < 100; i++) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
@@ -199,10 +193,10 @@ public class ChatTest {
 		ProgressBar bar = list.getAdapter().getView(0, null, list).findViewById(R.id.download_progress_bar);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertEquals(100, bar.getProgress());
-		TestSupport.waitFor("downloaded", () -> m.getIntAttribute("file_download_state", 0) == 1);
+		waitFor("downloaded", () -> m.getIntAttribute("file_download_state", 0) == 1);
 		Intent intent = started();
 		assertEquals(m.getStringAttribute("file_local_path", ""), intent.getStringExtra("filePath"));
-		OpenFileActivity page = Robolectric.buildActivity(OpenFileActivity.class, intent).setup().get();
+		OpenFileActivity page = open(OpenFileActivity.class, intent);
 		assertTrue(((TextView) page.findViewById(android.R.id.text1)).getText().toString().startsWith("Library report"));
 		m.setAttribute("file_type", "pdf");
 		click(0);
@@ -241,10 +235,10 @@ public class ChatTest {
 		Intent reply = started();
 		assertEquals(3, reply.getIntExtra("start_for", 0));
 		contacts(reply).performItemClick(null, 1, 1);
-		TestSupport.waitFor("forwarded to 王芳", () -> im.getConversation("wh_u1003") != null);
+		waitFor("forwarded to 王芳", () -> im.getConversation("wh_u1003") != null);
 		assertTrue(((EMTextMessageBody) im.getConversation("wh_u1003").getLastMessage().getBody()).getMessage().startsWith("hi"));
 		menu(0).findViewById(R.id.popup_delete).performClick();
-		TestSupport.waitFor("deleted", () -> im.getConversation(PEER) == null && chat.<ListView>findViewById(android.R.id.list).getCount() == 0);
+		waitFor("deleted", () -> im.getConversation(PEER) == null && chat.<ListView>findViewById(android.R.id.list).getCount() == 0);
 	}
 
 	@Test
@@ -274,9 +268,9 @@ public class ChatTest {
 		assertEquals("u1001", share.getJSONObjectAttribute("user_info").getString("user_id"));
 		assertEquals("3.2.2", share.getStringAttribute("version_name"));
 		assertEquals("3.2.2", share.getJSONObjectAttribute("min_requirement").getString("android"));
-		TestSupport.waitFor("task score", () -> counted("api/user/task_score", "score", 1));
+		waitFor("task score", () -> counted("api/user/task_score", "score", 1));
 		ChatMessageHelper.sendGroupMessage(share, "g1");
-		TestSupport.waitFor("group message", () -> im.getConversation("g1") != null);
+		waitFor("group message", () -> im.getConversation("g1") != null);
 		assertEquals(EMMessage.ChatType.GroupChat, im.getConversation("g1").getLastMessage().getChatType());
 		Thread.sleep(5);
 		receive(TXT);
@@ -293,6 +287,6 @@ public class ChatTest {
 			public void loadSuccess(String data, boolean hasNext) { answer[0] = data; }
 			public void loadFailed(Integer type, String error) { answer[0] = error; }
 		}, null);
-		TestSupport.waitFor("submitted", () -> "{\"message_id\":\"m1\"}".equals(answer[0]));
+		waitFor("submitted", () -> "{\"message_id\":\"m1\"}".equals(answer[0]));
 	}
 }

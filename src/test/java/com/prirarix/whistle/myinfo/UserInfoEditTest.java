@@ -1,6 +1,5 @@
 package com.prirarix.whistle.myinfo;
 
-import static com.prirarix.whistle.TestSupport.waitFor;
 import static com.prirarix.whistle.common.utils.WhistleUtils.gson;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +14,6 @@ import android.widget.*;
 
 import com.prirarix.baselib.util.BroadcastUtils;
 import com.prirarix.whistle.*;
-import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.*;
 import com.prirarix.whistle.common.http.HttpManager;
 import com.prirarix.whistle.module.myinfo.view.*;
@@ -24,7 +22,6 @@ import com.prirarix.whistle.module.preview.view.HeadPhotoActivity;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.*;
@@ -33,33 +30,30 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 /** Jobs 6-8: personal info screen. */
 @RunWith(RobolectricTestRunner.class)
-public class UserInfoEditTest {
+public class UserInfoEditTest extends TestSupport {
 	static final String NEED_UPDATE = "com.prirarix.action_need_update_my_info_changed";
-	WhistleApplication app;
-	ActivityController<UserInfoEditActivity> controller;
 	UserInfoEditActivity screen;
 	ShadowActivity shadow;
 	Bundle changed;
+	final BroadcastReceiver receiver = new BroadcastReceiver() {
+		public void onReceive(Context context, Intent intent) {
+			changed = intent.getExtras();
+		}
+	};
 
 	@Before
-	public void setUp() throws Exception {
-		TestSupport.startServer();
-		app = WhistleApplication.getInstance();
-		BroadcastUtils.registerReceiver(new BroadcastReceiver() {
-			public void onReceive(Context context, Intent intent) {
-				changed = intent.getExtras();
-			}
-		}, "com.prirarix.my_info_changed");
+	public void setUp() {
+		BroadcastUtils.registerReceiver(receiver, "com.prirarix.my_info_changed");
 	}
 
 	@After
 	public void tearDown() {
-		controller.destroy();
+		BroadcastUtils.unregisterReceiver(receiver);
 	}
 
 	void open() {
-		controller = Robolectric.buildActivity(UserInfoEditActivity.class).setup();
-		shadow = shadowOf(screen = controller.get());
+		screen = open(UserInfoEditActivity.class, null);
+		shadow = shadowOf(screen);
 	}
 
 	/** visible texts, "*" for a shown image */
@@ -94,7 +88,7 @@ public class UserInfoEditTest {
 		shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
 		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		Intent request = shadow.getNextStartedActivityForResult().intent;
-		HeadPhotoActivity crop = Robolectric.buildActivity(HeadPhotoActivity.class, request).setup().get();
+		HeadPhotoActivity crop = open(HeadPhotoActivity.class, request);
 		if (ok) {
 			crop.findViewById(android.R.id.button1).performClick();
 		} else {
@@ -161,7 +155,7 @@ public class UserInfoEditTest {
 		open();
 		screen.findViewById(R.id.btn_edit_contact).performClick();
 		Intent request = shadow.getNextStartedActivityForResult().intent;
-		EditContactActivity edit = Robolectric.buildActivity(EditContactActivity.class, request).setup().get();
+		EditContactActivity edit = open(EditContactActivity.class, request);
 		((EditText) edit.getWindow().getDecorView().findViewWithTag("celphone_three")).setText("66601234");
 		edit.findViewById(android.R.id.button1).performClick();
 		waitFor("saved", edit::isFinishing);

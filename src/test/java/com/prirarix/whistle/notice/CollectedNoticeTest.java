@@ -2,7 +2,6 @@ package com.prirarix.whistle.notice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,29 +25,21 @@ import com.prirarix.whistle.module.contact.view.ContactsActivity;
 import com.prirarix.whistle.module.main.view.MainActivity;
 import com.prirarix.whistle.module.notice.view.NoticeDetailActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Collected notices in MainActivity (jobs 9 and 10) against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class CollectedNoticeTest {
-	WhistleApplication app;
+public class CollectedNoticeTest extends TestSupport {
 	MainActivity main;
 	ListView list;
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.startServer();
-		app = WhistleApplication.getInstance();
-	}
 
 	@Test
 	public void listsOpensDetailFollowsCollectAndRefreshes() throws Exception {
@@ -59,8 +50,7 @@ public class CollectedNoticeTest {
 		assertEquals(View.GONE, row(0).findViewById(R.id.file_sign).getVisibility());
 		assertEquals("没有更多了", text(3, 0));
 		row(0).findViewById(R.id.container).performClick();
-		Activity detail = Robolectric.buildActivity(NoticeDetailActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		Activity detail = open(NoticeDetailActivity.class, shadowOf(main).getNextStartedActivity());
 		assertTrue(((TextView) ((ViewGroup) detail.findViewById(R.id.btn_collect).getParent()).getChildAt(0))
 				.getText().toString().endsWith("Finals start on June 24."));
 		detail.findViewById(R.id.btn_collect).performClick();
@@ -96,10 +86,10 @@ public class CollectedNoticeTest {
 		for (String id : new String[] {"m1001", "m1002", "m1004"}) {
 			post("api/notice/cancel_collect", "msg_id", id);
 		}
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = open(MainActivity.class, null);
 		final TextView empty = (TextView) ((ViewGroup) main.getFragmentManager()
 				.findFragmentById(R.id.main_container).getView()).getChildAt(1);
-		TestSupport.waitFor("empty view", () -> empty.getVisibility() == View.VISIBLE);
+		waitFor("empty view", () -> empty.getVisibility() == View.VISIBLE);
 		assertEquals("还没有收藏的通知", empty.getText().toString());
 	}
 
@@ -113,23 +103,23 @@ public class CollectedNoticeTest {
 	@Test
 	public void relaysToTheChosenContact() throws Exception {
 		Intent pick = relay();
-		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, pick).setup().get();
+		ContactsActivity contacts = open(ContactsActivity.class, pick);
 		final ListView users = (ListView) ((ViewGroup) contacts.findViewById(R.id.btn_confirm).getParent()).getChildAt(0);
-		TestSupport.waitFor("contacts", () -> users.getCount() == 2);
+		waitFor("contacts", () -> users.getCount() == 2);
 		users.performItemClick(users, 0, 0);
 		contacts.findViewById(R.id.btn_confirm).performClick();
 		shadowOf(main).receiveResult(pick, shadowOf(contacts).getResultCode(), null);
-		TestSupport.waitFor("relayed", () -> "转发成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("relayed", () -> "转发成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
 	public void relayWithoutReceiversSendsNothingAndRefusalIsToasted() throws Exception {
 		Intent pick = relay();
+		long requests = ((ThreadPoolExecutor) HttpManager.executor).getTaskCount();
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, null);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		TestSupport.waitFor("idle", () -> true);
-		assertNull(ShadowToast.getLatestToast());
+		assertEquals(requests, ((ThreadPoolExecutor) HttpManager.executor).getTaskCount());
 
 		// signed in as u1002, who has no authority to send notices
 		UserBean noAuthority = new UserBean();
@@ -138,7 +128,7 @@ public class CollectedNoticeTest {
 		app.getReceiverSelectManager().users.add(noAuthority);
 		list.performItemClick(row(0), 0, 0);
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
-		TestSupport.waitFor("refused", () -> "no authority to send notices".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("refused", () -> "no authority to send notices".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -151,13 +141,13 @@ public class CollectedNoticeTest {
 	}
 
 	void start(int rows) throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = open(MainActivity.class, null);
 		list = (ListView) main.findViewById(R.id.collected_notice_list);
-		TestSupport.waitFor("rows", () -> list.getCount() - 1 == rows);
+		waitFor("rows", () -> list.getCount() - 1 == rows);
 	}
 
 	void waitRows(int rows, String top) throws Exception {
-		TestSupport.waitFor(rows + " rows, top " + top,
+		waitFor(rows + " rows, top " + top,
 				() -> list.getCount() - 1 == rows && top.equals(text(0, R.id.tv_notice_title)));
 	}
 

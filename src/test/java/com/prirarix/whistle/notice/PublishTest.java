@@ -14,33 +14,23 @@ import android.widget.TextView;
 
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.TestSupport;
-import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.module.contact.view.ContactsActivity;
 import com.prirarix.whistle.module.notice.view.NoticePublishActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class PublishTest {
-	private WhistleApplication app;
+public class PublishTest extends TestSupport {
 	private Activity a;
 
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.startServer();
-		app = WhistleApplication.getInstance();
-	}
-
 	private void open() throws Exception {
-		a = Robolectric.buildActivity(NoticePublishActivity.class).setup().get();
-		TestSupport.waitFor("publish button shown", () -> v(R.id.btn_publish).getVisibility() == View.VISIBLE);
+		a = open(NoticePublishActivity.class, null);
+		waitFor("publish button shown", () -> v(R.id.btn_publish).getVisibility() == View.VISIBLE);
 	}
 
 	private TextView v(int id) {
@@ -52,9 +42,9 @@ public class PublishTest {
 		v(R.id.tv_receivers).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		assertEquals(ContactsActivity.class.getName(), pick.getComponent().getClassName());
-		Activity contacts = Robolectric.buildActivity(ContactsActivity.class, pick).setup().get();
+		Activity contacts = open(ContactsActivity.class, pick);
 		ListView list = contacts.findViewById(android.R.id.list);
-		TestSupport.waitFor("contacts listed", () -> list.getAdapter() != null);
+		waitFor("contacts listed", () -> list.getAdapter() != null);
 		list.setItemChecked(0, true);
 		contacts.findViewById(R.id.btn_confirm).performClick();
 		shadowOf(a).receiveResult(pick, shadowOf(contacts).getResultCode(), null);
@@ -89,7 +79,7 @@ public class PublishTest {
 		v(R.id.et_title).setText("会议通知");
 		assertTrue(v(R.id.btn_publish).isEnabled());
 		v(R.id.btn_publish).performClick();
-		TestSupport.waitFor("published", a::isFinishing);
+		waitFor("published", a::isFinishing);
 		assertEquals("通知已发布", ShadowToast.getTextOfLatestToast());
 		assertFalse(app.getReceiverSelectManager().hasSelection());
 	}
@@ -102,7 +92,7 @@ public class PublishTest {
 		pickReceiver();
 		((CheckBox) v(R.id.cb_sms)).setChecked(true);
 		a.onBackPressed();
-		TestSupport.waitFor("draft saved", a::isFinishing);
+		waitFor("draft saved", a::isFinishing);
 		app.getReceiverSelectManager().reset();
 		open();
 		assertEquals("草稿", v(R.id.et_title).getText().toString());

@@ -18,7 +18,6 @@ import com.hyphenate.easeui.adapter.EaseMessageAdapter;
 public abstract class EaseChatRow extends LinearLayout {
 
 	public interface MessageListItemClickListener {
-		boolean onBubbleClick(EMMessage message);
 		void onUserAvatarLongClick(String username);
 	}
 
@@ -57,16 +56,14 @@ public abstract class EaseChatRow extends LinearLayout {
 		this.position = position;
 		itemClickListener = l;
 		settingUp = true;
-		if (timestampView != null) {
-			Object prev = position > 0 ? adapter.getItem(position - 1) : null;
-			boolean show = !(prev instanceof EMMessage) || message.getMsgTime() - ((EMMessage) prev).getMsgTime() >= 300000;
-			timestampView.setVisibility(show ? VISIBLE : GONE);
-			if (show) setupTimeStamp(timestampView);
-		}
+		if (timestampView != null) setupTimeStamp(timestampView);
 		setUpHeadAndNick();
 		setUserHeadVisibility(VISIBLE);
-		if (bubbleLayout != null) bubbleLayout.setOnClickListener(v -> {
-			if (itemClickListener == null || !itemClickListener.onBubbleClick(this.message)) onBubbleClick();
+		if (bubbleLayout != null) bubbleLayout.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onBubbleClick();
+			}
 		});
 		setUserHeadClickListener();
 		setUserHeadLongClickListener();
@@ -90,7 +87,14 @@ public abstract class EaseChatRow extends LinearLayout {
 	protected void onHeadClick() {}
 	protected void onUpdateView() { adapter.notifyDataSetChanged(); }
 	// runs onUpdateView on the UI thread; not while setUpView runs (the row is current then)
-	protected void refreshView() { if (!settingUp) post(this::onUpdateView); }
+	protected void refreshView() {
+		if (!settingUp) post(new Runnable() {
+			@Override
+			public void run() {
+				onUpdateView();
+			}
+		});
+	}
 	public void dismissPopup() {}
 	protected void showToast(String text) { Toast.makeText(context, text, Toast.LENGTH_SHORT).show(); }
 	protected boolean showToday() { return DateUtils.isToday(message.getMsgTime()); }

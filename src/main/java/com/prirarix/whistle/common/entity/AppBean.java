@@ -6,12 +6,9 @@ public class AppBean {
 	private String url;
 	private String icon;
 
-	public String getApp_id() { return app_id; }
 	public void setApp_id(String app_id) { this.app_id = app_id; }
 	public String getApp_name() { return app_name; }
 	public void setApp_name(String app_name) { this.app_name = app_name; }
-	public String getUrl() { return url; }
 	public void setUrl(String url) { this.url = url; }
-	public String getIcon() { return icon; }
 	public void setIcon(String icon) { this.icon = icon; }
 }

@@ -21,8 +21,6 @@ public class NoticeBean {
 	public void setIs_receipt(int is_receipt) { this.is_receipt = is_receipt; }
 	public String getReceipt_opt_json() { return receipt_opt_json; }
 	public void setReceipt_opt_json(String receipt_opt_json) { this.receipt_opt_json = receipt_opt_json; }
-	public int getIs_authoritative() { return is_authoritative; }
 	public void setIs_authoritative(int is_authoritative) { this.is_authoritative = is_authoritative; }
-	public String getSms_content() { return sms_content; }
 	public void setSms_content(String sms_content) { this.sms_content = sms_content; }
 }

@@ -45,8 +45,6 @@ public class NoticeContentBean {
 	public void setTime(long time) { this.time = time; }
 	public String getSignature() { return signature; }
 	public void setSignature(String signature) { this.signature = signature; }
-	public String getSignatureTime() { return signatureTime; }
 	public void setSignatureTime(String signatureTime) { this.signatureTime = signatureTime; }
-	public int getHideSenderInfo() { return hideSenderInfo; }
 	public void setHideSenderInfo(int hideSenderInfo) { this.hideSenderInfo = hideSenderInfo; }
 }

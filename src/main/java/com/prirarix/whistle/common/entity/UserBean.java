@@ -27,7 +27,6 @@ public class UserBean {
 	public void setName(String name) { this.name = name; }
 	public String getHead() { return head; }
 	public void setHead(String head) { this.head = head; }
-	public String getSex() { return sex; }
 	public void setSex(String sex) { this.sex = sex; }
 	public String getStudent_number() { return student_number; }
 	public String getLandline() { return landline; }

@@ -25,7 +25,7 @@ public class ImagePickerManager {
 		((BaseActivity) activity).startActivityForResult(intent, 10001, new PreferenceManager.OnActivityResultListener() {
 			@Override
 			public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-				ArrayList<LocalImageInfo> list = new ArrayList<>();
+				ArrayList<LocalImageInfo> list = new ArrayList<LocalImageInfo>();
 				if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
 					File file = new File(activity.getCacheDir(), "pick_" + System.currentTimeMillis());
 					try (InputStream in = activity.getContentResolver().openInputStream(data.getData())) {

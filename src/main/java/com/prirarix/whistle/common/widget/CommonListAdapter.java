@@ -2,13 +2,9 @@ package com.prirarix.whistle.common.widget;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
-import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
@@ -16,12 +12,10 @@ import java.util.Map;
 
 public class CommonListAdapter extends SimpleAdapter implements SimpleAdapter.ViewBinder {
 	public ImageLoadingListener imageLoadListener;
-	private final ImageSize imageSize;
 
 	public CommonListAdapter(Context context, List<Map<String, Object>> data, int[] layoutIds,
 			Map<Integer, String[]> dataKeys, Map<Integer, int[]> viewIds, int imageWidth, int imageHeight) {
 		super(context, data, layoutIds[0], dataKeys.get(layoutIds[0]), viewIds.get(layoutIds[0]));
-		imageSize = new ImageSize(imageWidth, imageHeight);
 		setViewBinder(this);
 	}
 
@@ -31,9 +25,6 @@ public class CommonListAdapter extends SimpleAdapter implements SimpleAdapter.Vi
 			view.setVisibility((Boolean) value ? View.VISIBLE : View.GONE);
 		} else if (value instanceof View.OnClickListener) {
 			view.setOnClickListener((View.OnClickListener) value);
-		} else if (view instanceof ImageView) {
-			ImageLoader.getInstance().displayImage(text, new ImageViewAware((ImageView) view), null, imageSize,
-					imageLoadListener, null);
 		} else {
 			if (value instanceof Integer) {
 				view.setVisibility((Integer) value == 0 ? View.GONE : View.VISIBLE);

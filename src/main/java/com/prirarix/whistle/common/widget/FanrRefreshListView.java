@@ -47,7 +47,8 @@ public class FanrRefreshListView extends ListView implements AbsListView.OnScrol
 	}
 
 	public void loadMoreFinished() {
-		loading = noMore = false;
+		loading = false;
+		noMore = false;
 		footer.setText(null);
 	}
 

@@ -21,12 +21,14 @@ public class PreferenceRightDetailView extends LinearLayout {
 		setGravity(Gravity.CENTER_VERTICAL);
 		setPadding(40, 0, 40, 0);
 		setBackgroundColor(0xFFFFFFFF);
-		addView(icon = new ImageView(context));
+		icon = new ImageView(context);
+		addView(icon);
 		title = text(0xFF303030);
 		detail = text(0xFF707070);
 		detail.setGravity(Gravity.END);
 		detail.setLayoutParams(new LayoutParams(0, -2, 1));
-		tagLayout = tagText = text(0);
+		tagText = text(0);
+		tagLayout = tagText;
 		arrow = text(0xFFB6B6B6);
 		arrow.setText(" >");
 		icon.setVisibility(GONE);

@@ -47,7 +47,7 @@ public class EditContactActivity extends SwipeBackActivity implements View.OnCli
 
 	@Override
 	public void onClick(View v) {
-		Map<String, String> form = new HashMap<>();
+		Map<String, String> form = new HashMap<String, String>();
 		for (int i = 0; i < KEYS.length; i++) {
 			form.put(KEYS[i], fields[i].getText().toString().trim());
 		}

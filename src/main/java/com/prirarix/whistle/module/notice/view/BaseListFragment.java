@@ -15,52 +15,52 @@ import com.prirarix.whistle.common.widget.EmptyView;
 import com.prirarix.whistle.common.widget.FanrRefreshListView;
 
 public abstract class BaseListFragment extends Fragment {
-	WhistleApplication application;
-	FanrRefreshListView listView;
-	EmptyView emptyView;
-	Context hostContext;
+    WhistleApplication application;
+    FanrRefreshListView listView;
+    EmptyView emptyView;
+    Context hostContext;
 
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		hostContext = activity;
-		application = (WhistleApplication) activity.getApplication();
-	}
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        hostContext = activity;
+        application = (WhistleApplication) activity.getApplication();
+    }
 
-	public abstract View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+    public abstract View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		FrameLayout root = new FrameLayout(hostContext);
-		emptyView = new EmptyView(hostContext);
-		hideEmptyView();
-		root.addView(createContentView(inflater, container, savedInstanceState));
-		root.addView(emptyView);
-		return root;
-	}
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout root = new FrameLayout(hostContext);
+        emptyView = new EmptyView(hostContext);
+        hideEmptyView();
+        root.addView(createContentView(inflater, container, savedInstanceState));
+        root.addView(emptyView);
+        return root;
+    }
 
-	// The empty view goes once the list has rows again.
-	void setupListView(final FanrRefreshListView listView) {
-		this.listView = listView;
-		listView.getAdapter().registerDataSetObserver(new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				if (!listView.getAdapter().isEmpty()) {
-					hideEmptyView();
-				}
-			}
-		});
-	}
+    // The empty view goes once the list has rows again.
+    void setupListView(final FanrRefreshListView listView) {
+        this.listView = listView;
+        listView.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                if (!listView.getAdapter().isEmpty()) {
+                    hideEmptyView();
+                }
+            }
+        });
+    }
 
-	// textRes: 0 keeps the text set
-	void showEmptyView(int textRes) {
-		if (textRes != 0) {
-			emptyView.setEmptyText(textRes);
-		}
-		emptyView.setVisibility(View.VISIBLE);
-	}
+    // textRes: 0 keeps the text set
+    void showEmptyView(int textRes) {
+        if (textRes != 0) {
+            emptyView.setEmptyText(textRes);
+        }
+        emptyView.setVisibility(View.VISIBLE);
+    }
 
-	void hideEmptyView() {
-		emptyView.setVisibility(View.GONE);
-	}
+    void hideEmptyView() {
+        emptyView.setVisibility(View.GONE);
+    }
 }

@@ -21,6 +21,7 @@ import com.prirarix.whistle.common.http.ApiRequest;
 import com.prirarix.whistle.common.http.HttpResponseHandler;
 import com.prirarix.whistle.common.http.UserInfoHttpClient;
 import com.prirarix.whistle.common.manager.ReceiverSelectManager;
+import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.module.contact.view.ContactsActivity;
 
 import java.net.URLEncoder;
@@ -30,156 +31,185 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.prirarix.whistle.common.utils.WhistleUtils.gson;
-
 /** Writes and publishes a notice; leaving with text keeps a draft. */
 public class NoticePublishActivity extends SwipeBackActivity implements View.OnClickListener {
-	private static final String[] DRAFT_KEYS = {"CUSTOM_ORG", "ADHOC", "LABEL", "ORG", "USER", "FILTER"};
-	NoticeBean noticeBean;
-	NoticeContentBean contentBean;
-	int receiptType, authoritative, hideSenderInfo, smsSendTimeFlag, scrollOffset;
-	String sendTimeText, receiptOptJson, smsContent;
-	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-	boolean activityEnabled, smsDefaultOpen, smsChecked, hasSavedSmsState, isAuthor, publishEnabled;
-	List<String> imageFiles, attachFiles;
-	SharedPreferences.Editor draftEditor;
-	CheckBox smsCheckBox;
-	ReceiverSelectManager receiverSelectManager;
-	List<OrgInfoBean> selectedCustomOrgs = new ArrayList<>(), selectedAdhocs = new ArrayList<>(),
-			selectedLabels = new ArrayList<>(), selectedOrgs = new ArrayList<>(), selectedFilters = new ArrayList<>();
-	List<UserBean> selectedUsers = new ArrayList<>();
-	EditText contentEdit, titleEdit, signatureEdit, signatureTimeEdit, locationEdit;
-	TextView activityTimeText, receiverText;
-	View[] inputViews;
-	View scrollAnchor, guideView, smsPanel, loadingView, publishButton;
-	Context activityContext;
-	ScrollView scrollView;
+    private static final String[] DRAFT_KEYS = {"CUSTOM_ORG", "ADHOC", "LABEL", "ORG", "USER", "FILTER"};
+    NoticeBean noticeBean;
+    NoticeContentBean contentBean;
+    int receiptType;
+    int authoritative;
+    int hideSenderInfo;
+    int smsSendTimeFlag;
+    int scrollOffset;
+    String sendTimeText;
+    String receiptOptJson;
+    String smsContent;
+    DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    boolean activityEnabled;
+    boolean smsDefaultOpen;
+    boolean smsChecked;
+    boolean hasSavedSmsState;
+    boolean isAuthor;
+    boolean publishEnabled;
+    List<String> imageFiles;
+    List<String> attachFiles;
+    SharedPreferences.Editor draftEditor;
+    CheckBox smsCheckBox;
+    ReceiverSelectManager receiverSelectManager;
+    List<OrgInfoBean> selectedCustomOrgs = new ArrayList<OrgInfoBean>();
+    List<OrgInfoBean> selectedAdhocs = new ArrayList<OrgInfoBean>();
+    List<OrgInfoBean> selectedLabels = new ArrayList<OrgInfoBean>();
+    List<OrgInfoBean> selectedOrgs = new ArrayList<OrgInfoBean>();
+    List<OrgInfoBean> selectedFilters = new ArrayList<OrgInfoBean>();
+    List<UserBean> selectedUsers = new ArrayList<UserBean>();
+    EditText contentEdit;
+    EditText titleEdit;
+    EditText signatureEdit;
+    EditText signatureTimeEdit;
+    EditText locationEdit;
+    TextView activityTimeText;
+    TextView receiverText;
+    View[] inputViews;
+    View scrollAnchor;
+    View guideView;
+    View smsPanel;
+    View loadingView;
+    View publishButton;
+    Context activityContext;
+    ScrollView scrollView;
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		activityContext = this;
-		setContentView(R.layout.notice_publish_layout);
-		setIphoneTitle(getString(R.string.publish_title));
-		inputViews = new View[] {titleEdit = findViewById(R.id.et_title), scrollAnchor = contentEdit = findViewById(R.id.et_content),
-				signatureEdit = findViewById(R.id.et_signature), signatureTimeEdit = findViewById(R.id.et_signature_time),
-				activityTimeText = findViewById(R.id.et_activity_time), locationEdit = findViewById(R.id.et_location)};
-		receiverText = findViewById(R.id.tv_receivers);
-		smsPanel = smsCheckBox = findViewById(R.id.cb_sms);
-		loadingView = findViewById(R.id.loading);
-		publishButton = findViewById(R.id.btn_publish);
-		scrollView = findViewById(R.id.scroll_view);
-		guideView = findViewById(R.id.guide);
-		NoticePublishActivity$24 watcher = new NoticePublishActivity$24(this);
-		titleEdit.addTextChangedListener(watcher);
-		contentEdit.addTextChangedListener(watcher);
-		receiverText.addTextChangedListener(watcher);
-		receiverText.setOnClickListener(this);
-		publishButton.setOnClickListener(this);
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activityContext = this;
+        setContentView(R.layout.notice_publish_layout);
+        setIphoneTitle(getString(R.string.publish_title));
+        titleEdit = (EditText) findViewById(R.id.et_title);
+        contentEdit = (EditText) findViewById(R.id.et_content);
+        scrollAnchor = contentEdit;
+        signatureEdit = (EditText) findViewById(R.id.et_signature);
+        signatureTimeEdit = (EditText) findViewById(R.id.et_signature_time);
+        activityTimeText = (TextView) findViewById(R.id.et_activity_time);
+        locationEdit = (EditText) findViewById(R.id.et_location);
+        inputViews = new View[] {titleEdit, contentEdit, signatureEdit, signatureTimeEdit, activityTimeText, locationEdit};
+        receiverText = (TextView) findViewById(R.id.tv_receivers);
+        smsCheckBox = (CheckBox) findViewById(R.id.cb_sms);
+        smsPanel = smsCheckBox;
+        loadingView = findViewById(R.id.loading);
+        publishButton = findViewById(R.id.btn_publish);
+        scrollView = (ScrollView) findViewById(R.id.scroll_view);
+        guideView = findViewById(R.id.guide);
+        NoticePublishActivity$24 watcher = new NoticePublishActivity$24(this);
+        titleEdit.addTextChangedListener(watcher);
+        contentEdit.addTextChangedListener(watcher);
+        receiverText.addTextChangedListener(watcher);
+        receiverText.setOnClickListener(this);
+        publishButton.setOnClickListener(this);
 
-		SharedPreferences draft = getSharedPreferences("notice_draft", MODE_PRIVATE);
-		// the next commit replaces the whole draft
-		draftEditor = draft.edit().clear();
-		String json = draft.getString("notice_bean", null);
-		if (json != null) {
-			NoticeBean notice = gson.fromJson(json, NoticeBean.class);
-			NoticeContentBean content = gson.fromJson(notice.getMsg_content(), NoticeContentBean.class);
-			titleEdit.setText(notice.getTitle());
-			contentEdit.setText(content.getMessage().isEmpty() ? "" : content.getMessage().get(0));
-		}
-		hasSavedSmsState = draft.contains("key_sms_send_check_state");
-		smsCheckBox.setChecked(smsChecked = draft.getBoolean("key_sms_send_check_state", false));
-		receiverSelectManager = application.getReceiverSelectManager();
-		receiverSelectManager.reset();
-		List[] lists = receiverLists();
-		for (int i = 0; i < lists.length; i++) {
-			lists[i].addAll(Arrays.asList(gson.fromJson(draft.getString("SELECT_" + DRAFT_KEYS[i] + "_JSON", "[]"),
-					i == 4 ? UserBean[].class : OrgInfoBean[].class)));
-		}
-		showReceivers();
-		getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new NoticePublishActivity$18(this));
-		UserInfoHttpClient.getInstance(this).getNoticeAuthority(new NoticePublishActivity$2(this));
-	}
+        SharedPreferences draft = getSharedPreferences("notice_draft", MODE_PRIVATE);
+        // the next commit replaces the whole draft
+        draftEditor = draft.edit().clear();
+        String json = draft.getString("notice_bean", null);
+        if (json != null) {
+            NoticeBean notice = WhistleUtils.gson.fromJson(json, NoticeBean.class);
+            NoticeContentBean content = WhistleUtils.gson.fromJson(notice.getMsg_content(), NoticeContentBean.class);
+            titleEdit.setText(notice.getTitle());
+            contentEdit.setText(content.getMessage().isEmpty() ? "" : content.getMessage().get(0));
+        }
+        hasSavedSmsState = draft.contains("key_sms_send_check_state");
+        smsChecked = draft.getBoolean("key_sms_send_check_state", false);
+        smsCheckBox.setChecked(smsChecked);
+        receiverSelectManager = application.getReceiverSelectManager();
+        receiverSelectManager.reset();
+        List[] lists = receiverLists();
+        for (int i = 0; i < lists.length; i++) {
+            lists[i].addAll(Arrays.asList(WhistleUtils.gson.fromJson(draft.getString("SELECT_" + DRAFT_KEYS[i] + "_JSON", "[]"),
+                    i == 4 ? UserBean[].class : OrgInfoBean[].class)));
+        }
+        showReceivers();
+        getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new NoticePublishActivity$18(this));
+        UserInfoHttpClient.getInstance(this).getNoticeAuthority(new NoticePublishActivity$2(this));
+    }
 
-	@Override
-	protected View createLeftView() {
-		return generateDefaultLeftView();
-	}
+    @Override
+    protected View createLeftView() {
+        return generateDefaultLeftView();
+    }
 
-	private List[] receiverLists() {
-		ReceiverSelectManager m = receiverSelectManager;
-		return new List[] {m.customOrgs, m.adhocs, m.labels, m.orgs, m.users, m.filters};
-	}
+    private List[] receiverLists() {
+        ReceiverSelectManager m = receiverSelectManager;
+        return new List[] {m.customOrgs, m.adhocs, m.labels, m.orgs, m.users, m.filters};
+    }
 
-	private void showReceivers() {
-		List[] from = receiverLists(), to = {selectedCustomOrgs, selectedAdhocs, selectedLabels, selectedOrgs,
-				selectedUsers, selectedFilters};
-		for (int i = 0; i < to.length; i++) {
-			to[i].clear();
-			to[i].addAll(from[i]);
-		}
-		StringBuilder names = new StringBuilder();
-		for (UserBean user : selectedUsers) {
-			names.append(names.length() > 0 ? "、" : "").append(user.getName());
-		}
-		receiverText.setText(names);
-	}
+    private void showReceivers() {
+        List[] from = receiverLists();
+        List[] to = {selectedCustomOrgs, selectedAdhocs, selectedLabels, selectedOrgs, selectedUsers, selectedFilters};
+        for (int i = 0; i < to.length; i++) {
+            to[i].clear();
+            to[i].addAll(from[i]);
+        }
+        StringBuilder names = new StringBuilder();
+        for (UserBean user : selectedUsers) {
+            names.append(names.length() > 0 ? "、" : "").append(user.getName());
+        }
+        receiverText.setText(names);
+    }
 
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 11 && resultCode == RESULT_OK) {
-			showReceivers();
-		}
-	}
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 11 && resultCode == RESULT_OK) {
+            showReceivers();
+        }
+    }
 
-	@Override
-	public void onClick(View v) {
-		if (v == receiverText) {
-			startActivityForResult(new Intent(this, ContactsActivity.class).putExtra("start_for", 2), 11);
-			return;
-		}
-		String title = titleEdit.getText().toString().trim();
-		NoticeContentBean content = new NoticeContentBean();
-		content.setMessage(Arrays.asList(contentEdit.getText().toString()));
-		HttpResponseHandler handler = new Published();
-		handler.setFailedMessage(R.string.publish_failed);
-		publishButton.setEnabled(false);
-		UserInfoHttpClient.getInstance(this).relayNotice(application.account.getUserId(), title,
-				URLEncoder.encode(gson.toJson(content)), URLEncoder.encode(title),
-				Long.toString(System.currentTimeMillis() / 1000), "1", receiverSelectManager.getAuthToken(),
-				receiverSelectManager.getReceiverJson(), "0", "0", "", ReceiverSelectManager.getDeviceId(), handler);
-	}
+    @Override
+    public void onClick(View v) {
+        if (v == receiverText) {
+            startActivityForResult(new Intent(this, ContactsActivity.class).putExtra("start_for", 2), 11);
+            return;
+        }
+        String title = titleEdit.getText().toString().trim();
+        NoticeContentBean content = new NoticeContentBean();
+        content.setMessage(Arrays.asList(contentEdit.getText().toString()));
+        HttpResponseHandler handler = new Published();
+        handler.setFailedMessage(R.string.publish_failed);
+        publishButton.setEnabled(false);
+        UserInfoHttpClient.getInstance(this).relayNotice(application.account.getUserId(), title,
+                URLEncoder.encode(WhistleUtils.gson.toJson(content)), URLEncoder.encode(title),
+                Long.toString(System.currentTimeMillis() / 1000), "1", receiverSelectManager.getAuthToken(),
+                receiverSelectManager.getReceiverJson(), "0", "0", "", ReceiverSelectManager.getDeviceId(), handler);
+    }
 
-	@Override
-	public void onBackPressed() {
-		if (titleEdit.length() + contentEdit.length() > 0) {
-			new NoticePublishActivity$13(this).execute();
-		} else {
-			draftEditor.commit();
-			finish();
-		}
-	}
+    @Override
+    public void onBackPressed() {
+        if (titleEdit.length() + contentEdit.length() > 0) {
+            new NoticePublishActivity$13(this).execute();
+        } else {
+            draftEditor.commit();
+            finish();
+        }
+    }
 
-	static void access$12300(NoticePublishActivity activity) {
-		if (activity.scrollOffset > 0) {
-			activity.scrollView.smoothScrollBy(0, -activity.scrollOffset);
-		}
-		activity.scrollOffset = 0;
-	}
+    static void access$12300(NoticePublishActivity activity) {
+        if (activity.scrollOffset > 0) {
+            activity.scrollView.smoothScrollBy(0, -activity.scrollOffset);
+        }
+        activity.scrollOffset = 0;
+    }
 
-	final class Published extends HttpResponseHandler {
-		@Override
-		public void onSuccess(ApiRequest request) {
-			ToastUtils.show(activityContext, R.string.publish_success);
-			draftEditor.commit();
-			receiverSelectManager.reset();
-			finish();
-		}
+    final class Published extends HttpResponseHandler {
+        @Override
+        public void onSuccess(ApiRequest request) {
+            ToastUtils.show(activityContext, R.string.publish_success);
+            draftEditor.commit();
+            receiverSelectManager.reset();
+            finish();
+        }
 
-		@Override
-		public void onFailure(ApiRequest request) {
-			publishButton.setEnabled(publishEnabled);
-		}
-	}
+        @Override
+        public void onFailure(ApiRequest request) {
+            publishButton.setEnabled(publishEnabled);
+        }
+    }
 }
