@@ -4,6 +4,7 @@ import static com.hyphenate.chat.EMMessage.Type.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import com.prirarix.whistle.module.chat.view.ChatActivity;
 import com.prirarix.whistle.module.contact.view.ContactsActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.*;
 
@@ -129,7 +132,6 @@ public class ChatTest extends TestSupport {
 	@Test
 	public void showsEachMessageInItsRowWithSenderAndToday() throws Exception {
 		SystemClock.setCurrentTimeMillis(now); // 框架时钟: 今天
-		app.userCache.putUser("u1002", WhistleUtils.gson.fromJson("{user_id:u1002,jid:wh_u1002,name:张敏}", UserBean.class));
 		receive(TXT);
 		receiveFile(url("files/report.txt"), now);
 		receiveApp("");
@@ -137,6 +139,8 @@ public class ChatTest extends TestSupport {
 		im.sendMessage(EMMessage.createTxtSendMessage("好", PEER));
 		contacts(new Intent(app, ContactsActivity.class)).performItemClick(null, 0, 0);
 		chat = open(ChatActivity.class, started());
+		ViewGroup bar = (ViewGroup) ((ViewGroup) row(0).getParent().getParent()).getChildAt(0);
+		assertEquals("张敏", ((TextView) bar.getChildAt(0)).getText().toString());
 		Class<?>[] rows = {TextMessageRow.class, FileMessageRow.class, AppMessageRow.class, VoiceMessageRow.class, TextMessageRow.class};
 		for (int i = 0; i < rows.length; i++) assertEquals(rows[i], row(i).getClass());
 		assertEquals("张敏", text(0, R.id.tv_userid));
@@ -182,18 +186,24 @@ public class ChatTest extends TestSupport {
 		EMMessage m = receiveFile(url("files/report.txt"), now);
 		open();
 		click(0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("文件大小: 44B", ((TextView) confirm.findViewById(R.id.file_size)).getText().toString());
+		confirm.findViewById(R.id.ok).performClick();
 		File saved = new File(WhistleUtils.getFileDir(), WhistleUtils.getSaveFileName("report.txt", m.getMsgId()));
 		for (int i = 0; i < 500 && !saved.exists(); i++) Thread.sleep(10);
-		// 下载已完成, 只处理到 onProgress: 重建的行显示进度
+		// 下载已完成, 只处理到 onProgress: 重建的行是同一行, 显示进度, 再点不再下载
 		ListView list = chat.findViewById(android.R.id.list);
 		for (int i = 0; i < 50 && ((EaseMessageAdapter) list.getAdapter()).getProgress(m.getMsgId()) < 100; i++) {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
-		ProgressBar bar = list.getAdapter().getView(0, null, list).findViewById(R.id.download_progress_bar);
+		View rebuilt = list.getAdapter().getView(0, null, list);
+		ProgressBar bar = rebuilt.findViewById(R.id.download_progress_bar);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertEquals(100, bar.getProgress());
+		rebuilt.findViewById(R.id.bubble).performClick();
+		assertSame(confirm, ShadowDialog.getLatestDialog());
 		waitFor("downloaded", () -> m.getIntAttribute("file_download_state", 0) == 1);
+		assertEquals(View.GONE, bar.getVisibility());
 		Intent intent = started();
 		assertEquals(m.getStringAttribute("file_local_path", ""), intent.getStringExtra("filePath"));
 		OpenFileActivity page = open(OpenFileActivity.class, intent);
@@ -259,6 +269,19 @@ public class ChatTest extends TestSupport {
 		assertEquals("分享前需要先下载文件", ShadowToast.getTextOfLatestToast());
 		confirmAndWait(file, 1);
 		assertEquals(Intent.ACTION_CHOOSER, started().getAction());
+	}
+
+	@Test
+	public void forwardingAnImageWithoutFileOrCacheOnlyRefuses() throws Exception {
+		EMImageMessageBody body = new EMImageMessageBody(new File("gone.png"));
+		Field remote = EMMessageBody.class.getDeclaredField("remote");
+		remote.setAccessible(true);
+		remote.set(body, url("files/gone.png"));
+		EMMessage image = receive(IMAGE);
+		image.addBody(body);
+		ChatMessageHelper.sendMessageToUser(image, WhistleUtils.gson.fromJson("{user_id:u1003,jid:wh_u1003}", UserBean.class));
+		waitFor("refused", () -> ShadowToast.getLatestToast() != null);
+		assertNull(im.getConversation("wh_u1003"));
 	}
 
 	@Test

@@ -180,6 +180,11 @@ public class ChatMessageHelper {
                         ToastUtils.show(BaseApplication.getAppContext(), R.string.core_sent);
                     }
                 }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) {
+                    ToastUtils.showText("");
+                }
             });
         } catch (Exception e) {
             e.printStackTrace();

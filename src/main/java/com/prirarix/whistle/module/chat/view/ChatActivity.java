@@ -23,7 +23,9 @@ import com.prirarix.whistle.common.widget.chatrow.TextMessageRow;
 import com.prirarix.whistle.common.widget.chatrow.VoiceMessageRow;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ChatActivity extends SwipeBackActivity {
 	public List<FileDownloadUtils.DownloadTask> downloadTasks = new ArrayList<FileDownloadUtils.DownloadTask>();
@@ -79,6 +81,7 @@ public class ChatActivity extends SwipeBackActivity {
 
 	private class ChatAdapter extends EaseMessageAdapter {
 		List<EMMessage> messages = new ArrayList<EMMessage>();
+		final Map<String, BaseChatRow> rows = new HashMap<String, BaseChatRow>();
 
 		@Override
 		public int getCount() {
@@ -99,19 +102,19 @@ public class ChatActivity extends SwipeBackActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			EMMessage message = getItem(position);
 			int msgType = message.getIntAttribute("msg_type", 0);
-			BaseChatRow row;
-			if (convertView != null && message.getMsgId().equals(convertView.getTag())) {
-				row = (BaseChatRow) convertView; // 同一条消息: 沿用原行 (下载进度)
-			} else if (msgType == 1) {
-				row = new FileMessageRow(ChatActivity.this, message, position, this);
-			} else if (msgType == 2) {
-				row = new AppMessageRow(ChatActivity.this, message, position, this);
-			} else if (message.getType() == EMMessage.Type.VOICE) {
-				row = new VoiceMessageRow(ChatActivity.this, message, position, this);
-			} else {
-				row = new TextMessageRow(ChatActivity.this, message, position, this);
+			BaseChatRow row = rows.get(message.getMsgId()); // 每条消息一行: 下载中的行不被重建
+			if (row == null) {
+				if (msgType == 1) {
+					row = new FileMessageRow(ChatActivity.this, message, position, this);
+				} else if (msgType == 2) {
+					row = new AppMessageRow(ChatActivity.this, message, position, this);
+				} else if (message.getType() == EMMessage.Type.VOICE) {
+					row = new VoiceMessageRow(ChatActivity.this, message, position, this);
+				} else {
+					row = new TextMessageRow(ChatActivity.this, message, position, this);
+				}
+				rows.put(message.getMsgId(), row);
 			}
-			row.setTag(message.getMsgId());
 			row.setUpView(message, position, null);
 			return row;
 		}

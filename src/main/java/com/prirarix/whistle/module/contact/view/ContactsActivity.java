@@ -69,6 +69,9 @@ public class ContactsActivity extends SwipeBackActivity {
 						ChatMessageHelper.sendMessageToUser((EMMessage) getIntent().getParcelableExtra("im_message"), user);
 						finish();
 					} else {
+						if (application.userManager.getUserByJid(user.getJid()) == null) {
+							application.userManager.saveUser(user.getUser_id(), user);
+						}
 						startActivity(new Intent(ContactsActivity.this, ChatActivity.class).putExtra("conversation_id", user.getJid()));
 					}
 				}
