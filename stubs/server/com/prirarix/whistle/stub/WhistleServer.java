@@ -102,6 +102,8 @@ public class WhistleServer {
 		case "api/user/edit_contact":
 			for (String k : new String[]{"landline", "celphone", "celphone_two", "celphone_three", "email"})
 				if (p.containsKey(k)) u.addProperty(k, p.get(k));
+			if ("".equals(p.get("celphone"))) u.addProperty("bind_phone", 0);
+			else if ("phone".equals(p.get("bind")) && p.containsKey("celphone")) u.addProperty("bind_phone", 1);
 			return u;
 		case "api/user/task_score":
 			return obj("score", count(node("scores"), uid));

@@ -113,7 +113,21 @@ public class UserInfoEditTest extends TestSupport {
 		BroadcastUtils.sendBroadcast(NEED_UPDATE);
 		waitFor("phone 2", () -> row(R.id.friend_info_phone_2).equals("*手机213900002002"));
 		assertEquals("gone", row(R.id.friend_info_landline));
-		assertEquals("手机绑定手机已绑定", row(R.id.friend_info_phone_1));
+		assertEquals("手机绑定手机未绑定", row(R.id.friend_info_phone_1));
+	}
+
+	@Test
+	public void bindsPhone() throws Exception {
+		open();
+		server("api/user/edit_contact", Map.of("user_id", "u1001", "celphone", ""));
+		BroadcastUtils.sendBroadcast(NEED_UPDATE);
+		waitFor("unbound", () -> row(R.id.friend_info_phone_1).endsWith("未绑定"));
+		screen.findViewById(R.id.friend_info_phone_1).performClick();
+		EditContactActivity edit = open(EditContactActivity.class, shadow.getNextStartedActivity());
+		((EditText) edit.getWindow().getDecorView().findViewWithTag("celphone")).setText("13655556666");
+		edit.findViewById(android.R.id.button1).performClick();
+		waitFor("bound", () -> row(R.id.friend_info_phone_1).equals("*手机13655556666已绑定"));
+		assertTrue(server("api/user/info", Map.of("user_id", "u1001")).contains("\"bind_phone\":1"));
 	}
 
 	@Test

@@ -51,6 +51,7 @@ public class EditContactActivity extends SwipeBackActivity implements View.OnCli
 		for (int i = 0; i < KEYS.length; i++) {
 			form.put(KEYS[i], fields[i].getText().toString().trim());
 		}
+		form.put("bind", getIntent().getStringExtra("bind"));
 		UserInfoHttpClient.getInstance().editContact(form, new LoadDataCallback<UserBean>() {
 			@Override
 			public void loadSuccess(UserBean user, boolean hasNext) {
