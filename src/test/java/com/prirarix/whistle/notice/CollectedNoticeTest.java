@@ -58,10 +58,20 @@ public class CollectedNoticeTest extends TestSupport {
 		detail.findViewById(R.id.btn_collect).performClick();
 		waitRows(3, "Exam schedule");
 		post("api/notice/collect", "msg_id", "m1003");
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 20, e[1], 0));
-		}
+		pull();
+		waitRows(4, "Sports day");
+	}
+
+	@Test
+	public void pullAfterAFailedPullLoadsTheFirstPage() throws Exception {
+		start(3);
+		stopServer();
+		pull();
+		waitFor("failure toasted", () -> ShadowToast.getLatestToast() != null);
+		assertEquals(4, list.getCount());
+		startServer();
+		post("api/notice/collect", "msg_id", "m1003");
+		pull();
 		waitRows(4, "Sports day");
 	}
 
@@ -138,6 +148,13 @@ public class CollectedNoticeTest extends TestSupport {
 		Intent pick = shadowOf(main).getNextStartedActivity();
 		assertEquals(2, pick.getIntExtra("start_for", 0));
 		return pick;
+	}
+
+	void pull() {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 20, e[1], 0));
+		}
 	}
 
 	void start(int rows) throws Exception {

@@ -11,21 +11,29 @@ import com.prirarix.whistle.common.utils.WhistleUtils;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class NoticeManager {
 	public AccountBean account;
 	private final Map<String, NoticeBean> notices = new HashMap<String, NoticeBean>();
+	private final Set<Integer> loadingStarts = new HashSet<Integer>();
 
 	public NoticeManager(WhistleApplication application) {
 		account = application.account;
 	}
 
-	public void loadCollectedNotices(String userId, int start, int size, final OnNoticeListLoadedListener listener) {
+	// a page asked again while it loads is dropped; a failed page can be asked again
+	public void loadCollectedNotices(String userId, final int start, int size, final OnNoticeListLoadedListener listener) {
+		if (!loadingStarts.add(start)) {
+			return;
+		}
 		UserInfoHttpClient.getInstance().getCollectedNotices(userId, start, size, new LoadDataCallback<JsonObject>() {
 			@Override
 			public void loadSuccess(JsonObject data, boolean hasNext) {
+				loadingStarts.remove(start);
 				List<NoticeBean> list = Arrays.asList(WhistleUtils.gson.fromJson(data.get("list"), NoticeBean[].class));
 				for (NoticeBean notice : list) {
 					putNotice(notice);
@@ -35,6 +43,7 @@ public class NoticeManager {
 
 			@Override
 			public void loadFailed(Integer type, String error) {
+				loadingStarts.remove(start);
 				ToastUtils.show(error);
 			}
 		});

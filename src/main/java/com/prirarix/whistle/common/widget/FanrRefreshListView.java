@@ -19,7 +19,7 @@ public class FanrRefreshListView extends ListView implements AbsListView.OnScrol
 	private LoadMoreHandler loadMoreHandler;
 	private OnScrollBottomListener scrollBottomListener;
 	private OnRefreshTabListener refreshTabListener;
-	private boolean loadMoreEnabled, loading, noMore, refreshing;
+	private boolean loadMoreEnabled, loading, noMore;
 	private float downY = -1;
 
 	public FanrRefreshListView(Context context, AttributeSet attrs) {
@@ -60,15 +60,15 @@ public class FanrRefreshListView extends ListView implements AbsListView.OnScrol
 		}
 	}
 
-	public void refreshFinished() { refreshing = false; }
+	// no header to hide; a pull is not held back: NoticeManager drops a page asked again while it loads
+	public void refreshFinished() { }
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			downY = canScrollVertically(-1) ? -1 : ev.getY();
-		} else if (ev.getAction() == MotionEvent.ACTION_UP && downY >= 0 && !refreshing
+		} else if (ev.getAction() == MotionEvent.ACTION_UP && downY >= 0
 				&& ev.getY() - downY > 80 * getResources().getDisplayMetrics().density) {
-			refreshing = true;
 			refreshTabListener.onRefreshTab();
 		}
 		return super.dispatchTouchEvent(ev);
