@@ -163,13 +163,16 @@ public class ChatTest extends TestSupport {
 	}
 
 	@Test
-	public void appRowOpensUrlWithAccountParamsAndReports() throws Exception {
+	public void appRowOpensUrlWithAccountParamsOnlyForItsServerAndReports() throws Exception {
+		receiveApp(url("app?x=1"));
 		receiveApp("http://lib/app?x=1");
 		open();
+		click(1);
+		assertEquals("http://lib/app?x=1", started().getDataString());
 		click(0);
-		assertEquals("http://lib/app?x=1&code=whistle-demo&ip=" + new URL(url("")).getAuthority() + "&key=vk-u1001&domain=whistle-demo"
+		assertEquals(url("app?x=1") + "&code=whistle-demo&ip=" + new URL(url("")).getAuthority() + "&key=vk-u1001&domain=whistle-demo"
 				+ "&verify=vk-u1001&language=zh&package_name=com.prirarix.whistle", started().getDataString());
-		waitFor("operation reported", () -> counted("api/app/operation", "count", 1, "type", "1", "app_id", "a1"));
+		waitFor("operation reported", () -> counted("api/app/operation", "count", 2, "type", "1", "app_id", "a1"));
 	}
 
 	@Test
@@ -218,10 +221,15 @@ public class ChatTest extends TestSupport {
 		EMMessage old = receiveFile(url("files/report.txt"), now - 8 * 86400000L);
 		EMMessage gone = receiveFile(url("files/none.txt"), now);
 		EMMessage down = receiveFile("http://localhost:1/report.txt", now);
+		EMMessage kept = receiveFile(url("files/report.txt"), now - 8 * 86400000L);
+		kept.setAttribute("file_download_state", 1);
+		kept.setAttribute("file_local_path", File.createTempFile("kept", ".txt").getPath());
 		open();
 		click(0);
 		assertEquals(EXPIRED, dialogMessage());
 		assertFalse(old.getBooleanAttribute("file_download_ing_state", false));
+		click(3);
+		assertEquals(kept.getStringAttribute("file_local_path", ""), started().getStringExtra("filePath"));
 		click(1);
 		confirmAndWait(gone, 3);
 		assertEquals(EXPIRED, dialogMessage());

@@ -1,6 +1,7 @@
 package com.prirarix.whistle.common.widget.chatrow;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -94,14 +95,17 @@ public final class AppMessageRow extends BubbleChatRow {
 				symbol = "?";
 			}
 
-			//拼接参数
-			finalUrl = appUrl + symbol + "code=" + application.serverConfig.getDomain()
+			//拼接参数, 只发给本服务器
+			finalUrl = appUrl;
+			if (baseUrl.getHost().equalsIgnoreCase(Uri.parse(appUrl).getHost())) {
+				finalUrl = appUrl + symbol + "code=" + application.serverConfig.getDomain()
 					+ "&ip=" + baseUrl.getAuthority()
 					+ "&key=" + application.getVerifyKey()
 					+ "&domain=" + application.serverConfig.getDomain()
 					+ "&verify=" + application.getVerifyKey()
 					+ "&language=" + application.getLanguage()
 					+ "&package_name=" + WhistleUtils.getPackageName(context);
+			}
 
 			AppBean bean = new AppBean();
 			bean.setApp_id(appId);

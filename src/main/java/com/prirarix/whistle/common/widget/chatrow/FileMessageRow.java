@@ -41,7 +41,7 @@ public final class FileMessageRow extends BubbleChatRow {
 	private View downloadFailedView;
 	private FileDownloadUtils.DownloadTask downloadTask;
 	private boolean downloading;
-	private Set<String> downloadingIds;
+	private static Set<String> downloadingIds;
 
 	public FileMessageRow(Context context, EMMessage message, int position, BaseAdapter adapter) {
 		super(context, message, position, adapter);
@@ -146,7 +146,7 @@ public final class FileMessageRow extends BubbleChatRow {
 		}
 		if (message.direct() == EMMessage.Direct.RECEIVE) {
 			int downloadState = message.getIntAttribute("file_download_state", 0);
-			if (isExpired()) {
+			if (downloadState != 1 && isExpired()) {
 				return;
 			}
 			if (downloadState == 2) {

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.prirarix.baselib.listener.OnContinuousClickListener;
 import com.prirarix.baselib.util.BroadcastUtils;
+import com.prirarix.baselib.widget.ToastUtils;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.config.AppConfig;
@@ -343,9 +344,10 @@ public class MyCollectedNoticeFragment extends BaseListFragment {
                                 URLEncoder.encode(receiptJson), deviceId, httpRequest);
             } catch (Exception e) {
                 // The dialog is dismissed on any failure while building the request, so it is not
-                // left showing.
+                // left showing, and the failure is told.
                 e.printStackTrace();
                 relayDialog.dismiss();
+                ToastUtils.show(context, R.string.notice_relay_failed);
             }
         }
     }
