@@ -1,5 +1,7 @@
 package com.prirarix.whistle.common.manager;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.prirarix.whistle.common.app.WhistleApplication;
 import com.prirarix.whistle.common.entity.OrgInfoBean;
 import com.prirarix.whistle.common.entity.ReceiverBean;
@@ -69,5 +71,20 @@ public class ReceiverSelectManager {
 		orgs.clear();
 		users.clear();
 		filters.clear();
+	}
+
+	/**
+	 * Filters are saved by org id and name only: the position is left out.
+	 */
+	public static final class PositionExclusionStrategy implements ExclusionStrategy {
+		@Override
+		public boolean shouldSkipField(FieldAttributes f) {
+			return "position".equals(f.getName());
+		}
+
+		@Override
+		public boolean shouldSkipClass(Class<?> clazz) {
+			return false;
+		}
 	}
 }

@@ -99,7 +99,7 @@ public class NoticePublishActivity extends SwipeBackActivity implements View.OnC
         publishButton = findViewById(R.id.btn_publish);
         scrollView = (ScrollView) findViewById(R.id.scroll_view);
         guideView = findViewById(R.id.guide);
-        NoticePublishActivity$24 watcher = new NoticePublishActivity$24(this);
+        PublishEnabledWatcher watcher = new PublishEnabledWatcher(this);
         titleEdit.addTextChangedListener(watcher);
         contentEdit.addTextChangedListener(watcher);
         receiverText.addTextChangedListener(watcher);
@@ -127,8 +127,8 @@ public class NoticePublishActivity extends SwipeBackActivity implements View.OnC
                     i == 4 ? UserBean[].class : OrgInfoBean[].class)));
         }
         showReceivers();
-        getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new NoticePublishActivity$18(this));
-        UserInfoHttpClient.getInstance(this).getNoticeAuthority(new NoticePublishActivity$2(this));
+        getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener(this));
+        UserInfoHttpClient.getInstance(this).getNoticeAuthority(new NoticeAuthorityHandler(this));
     }
 
     @Override
@@ -184,18 +184,18 @@ public class NoticePublishActivity extends SwipeBackActivity implements View.OnC
     @Override
     public void onBackPressed() {
         if (titleEdit.length() + contentEdit.length() > 0) {
-            new NoticePublishActivity$13(this).execute();
+            new SaveDraftTask(this).execute();
         } else {
             draftEditor.commit();
             finish();
         }
     }
 
-    static void access$12300(NoticePublishActivity activity) {
-        if (activity.scrollOffset > 0) {
-            activity.scrollView.smoothScrollBy(0, -activity.scrollOffset);
+    void restoreScroll() {
+        if (scrollOffset > 0) {
+            scrollView.smoothScrollBy(0, -scrollOffset);
         }
-        activity.scrollOffset = 0;
+        scrollOffset = 0;
     }
 
     final class Published extends HttpResponseHandler {

@@ -5,23 +5,23 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 /** Keyboard shown: the visible frame is over 1/4 shorter than the root. */
-final class NoticePublishActivity$18 implements ViewTreeObserver.OnGlobalLayoutListener {
-    final NoticePublishActivity this$0;
+final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    final NoticePublishActivity activity;
     int[] location = new int[2];
     private final Rect frame = new Rect();
     private boolean shown;
 
-    NoticePublishActivity$18(NoticePublishActivity this$0) {
-        this.this$0 = this$0;
+    KeyboardLayoutListener(NoticePublishActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onGlobalLayout() {
-        View root = this$0.getWindow().getDecorView();
+        View root = activity.getWindow().getDecorView();
         root.getWindowVisibleDisplayFrame(frame);
         if (shown != root.getHeight() - frame.height() > root.getHeight() / 4) {
             shown = !shown;
-            root.post(shown ? new NoticePublishActivity$18$1(this) : new NoticePublishActivity$18$2(this));
+            root.post(shown ? new OnKeyboardShown(this) : new OnKeyboardHidden(this));
         }
     }
 }
