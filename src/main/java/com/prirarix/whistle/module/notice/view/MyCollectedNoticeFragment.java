@@ -10,7 +10,12 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.prirarix.baselib.listener.OnContinuousClickListener;
 import com.prirarix.baselib.util.BroadcastUtils;
 import com.prirarix.baselib.widget.ToastUtils;
@@ -20,6 +25,7 @@ import com.prirarix.whistle.common.config.AppConfig;
 import com.prirarix.whistle.common.entity.NoticeBean;
 import com.prirarix.whistle.common.entity.NoticeContentBean;
 import com.prirarix.whistle.common.entity.ReceiverBean;
+import com.prirarix.whistle.common.http.ApiRequest;
 import com.prirarix.whistle.common.http.HttpResponseHandler;
 import com.prirarix.whistle.common.http.UserInfoHttpClient;
 import com.prirarix.whistle.common.manager.NoticeManager;
@@ -30,6 +36,7 @@ import com.prirarix.whistle.common.utils.TimeUtils;
 import com.prirarix.whistle.common.utils.WhistleUtils;
 import com.prirarix.whistle.common.widget.CommonListAdapter;
 import com.prirarix.whistle.common.widget.FanrRefreshListView;
+import com.prirarix.whistle.module.contact.view.ContactsActivity;
 
 import java.net.URLEncoder;
 import java.text.DateFormat;
@@ -102,14 +109,14 @@ public class MyCollectedNoticeFragment extends BaseListFragment {
         int screenHeight = DensityUtils.dp2px(context, 164);
         adapter = new CommonListAdapter(context, collectedList, itemLayoutIds, dataKey, viewIds, screenWidth, screenHeight);
 
-        adapter.imageLoadListener = new MyCollectedNoticeFragment$3(this);
+        adapter.imageLoadListener = new HideFailedImageListener();
         listView.setAdapter(adapter);
-        listView.setLoadMoreHandler(new MyCollectedNoticeFragment$4(this));
-        MyCollectedNoticeFragment$7 pauseOnScrollListener = new MyCollectedNoticeFragment$7(this);
+        listView.setLoadMoreHandler(new NextPageLoader());
+        PauseOnScrollListener pauseOnScrollListener = new PauseOnScrollListener(ImageLoader.getInstance(), false, true);
         listView.addOnScrollListener(pauseOnScrollListener);
-        listView.setOnItemClickListener(new MyCollectedNoticeFragment$8(this));
-        listView.setOnScrollBottomListener(new MyCollectedNoticeFragment$9(this));
-        listView.setOnRefreshTabListener(new MyCollectedNoticeFragment$10(this));
+        listView.setOnItemClickListener(new RelayItemClickListener());
+        listView.setOnScrollBottomListener(new ScrollBottomListener());
+        listView.setOnRefreshTabListener(new RefreshTabListener());
         setupListView(listView);
         BroadcastUtils.register(noticeReceiver, new String[] {"com.prirarix.whistle.notice_collect",
                 "com.prirarix.whistle.notice_cancel_collect",
@@ -331,7 +338,7 @@ public class MyCollectedNoticeFragment extends BaseListFragment {
                 // Push time is sent in seconds.
                 long pushTimeSecond = System.currentTimeMillis() / 1000;
                 String receiptJson = noticeBean.getReceipt_opt_json();
-                HttpResponseHandler httpRequest = new MyCollectedNoticeFragment$2(this);
+                HttpResponseHandler httpRequest = new RelayResultHandler();
                         httpRequest.setFailedMessage(R.string.notice_relay_failed);
                         UserInfoHttpClient.getInstance(application)
                         .relayNotice(userId,
@@ -349,6 +356,57 @@ public class MyCollectedNoticeFragment extends BaseListFragment {
                 relayDialog.dismiss();
                 ToastUtils.show(context, R.string.notice_relay_failed);
             }
+        }
+    }
+
+    final class RelayResultHandler extends HttpResponseHandler {
+        @Override
+        public void onSuccess(ApiRequest request) {
+            relayDialog.dismiss();
+            ToastUtils.show(hostContext, R.string.notice_relay_success);
+        }
+
+        @Override
+        public void onFailure(ApiRequest request) {
+            relayDialog.dismiss();
+            ToastUtils.show(request.error);
+        }
+    }
+
+    static final class HideFailedImageListener extends SimpleImageLoadingListener {
+        @Override
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            view.setVisibility(View.GONE);
+        }
+    }
+
+    final class NextPageLoader implements FanrRefreshListView.LoadMoreHandler {
+        @Override
+        public void onLoadMore() {
+            loadCollectedNotices();
+        }
+    }
+
+    final class RelayItemClickListener implements AdapterView.OnItemClickListener {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            noticeBean = (NoticeBean) ((Map<?, ?>) parent.getItemAtPosition(position)).get("delayNotice");
+            startActivityForResult(new Intent(hostContext, ContactsActivity.class).putExtra("start_for", 2), 12);
+        }
+    }
+
+    final class ScrollBottomListener implements FanrRefreshListView.OnScrollBottomListener {
+        @Override
+        public void onScrollBottom() {
+            listView.loadMore();
+        }
+    }
+
+    final class RefreshTabListener implements FanrRefreshListView.OnRefreshTabListener {
+        @Override
+        public void onRefreshTab() {
+            refreshing = true;
+            loadCollectedNotices();
         }
     }
 }
