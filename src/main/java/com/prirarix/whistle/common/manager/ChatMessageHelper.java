@@ -75,9 +75,9 @@ public class ChatMessageHelper {
     /**
      * 提交数据给server
      */
-    public static AsyncUploadTask startHttpRequest(Activity context, String messageId, ResponseCallback callback, final OrgPositionUtils.Callback ecb) {
+    public static AsyncUploadTask startHttpRequest(Activity context, String messageId, ResponseCallback callback, final OrgPositionUtils.Callback errorCallback) {
         ApiRequest apiRequest = new ApiRequest(200001, ApiUrls.getSubmitResultUrl(), messageId, callback);
-        AsyncUploadTask asyncUploadTask = new AsyncUploadTask(apiRequest, context, ecb);
+        AsyncUploadTask asyncUploadTask = new AsyncUploadTask(apiRequest, context, errorCallback);
         asyncUploadTask.executeOnExecutor(HttpManager.executor);
         return asyncUploadTask;
     }
@@ -141,20 +141,20 @@ public class ChatMessageHelper {
         if (WhistleApplication.getInstance().userManager.getUserByJid(toUser) == null) {
             WhistleApplication.getInstance().userManager.saveUser(selectedUser.getUser_id(), selectedUser);
         }
-        sendMessage2(message, toUser, EMMessage.ChatType.Chat);
+        sendForwardMessage(message, toUser, EMMessage.ChatType.Chat);
     }
 
     /**
      *选择群转发消息
      */
     public static void sendGroupMessage(EMMessage message, String toGroup) {
-        sendMessage2(message, toGroup, EMMessage.ChatType.GroupChat);
+        sendForwardMessage(message, toGroup, EMMessage.ChatType.GroupChat);
     }
 
     /**
      * 根据选择的用户发送一条消息
      */
-    private static void sendMessage2(final EMMessage sendMessage, final String toSend, final EMMessage.ChatType chatType) {
+    private static void sendForwardMessage(final EMMessage sendMessage, final String toSend, final EMMessage.ChatType chatType) {
         try{
             Observable.create(new ObservableOnSubscribe<EMMessage>() {
                 @Override

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.exceptions.HyphenateException;
@@ -116,7 +117,7 @@ public final class AppMessageRow extends BubbleChatRow {
 			WhistleUtils.openAppUrl(context, finalUrl, bean, false);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			ToastUtils.makeText(context, R.string.open_with_browser_error, 0).show();
+			ToastUtils.makeText(context, R.string.open_with_browser_error, Toast.LENGTH_SHORT).show();
 		}
 
 		UserInfoHttpClient.getInstance().reportAppOperation(application.getCurrentUser().getUser_id(), 1, appId, null);

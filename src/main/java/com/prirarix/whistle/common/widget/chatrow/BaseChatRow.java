@@ -3,6 +3,7 @@ package com.prirarix.whistle.common.widget.chatrow;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -239,7 +240,7 @@ public abstract class BaseChatRow extends EaseChatRow {
         popupWindow.setContentView(contentView);
         popupWindow.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x0000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(false);
 

@@ -47,7 +47,7 @@ public final class FileMessageRow extends BubbleChatRow {
 		super(context, message, position, adapter);
 		this.downloading = false;
 		this.chatActivity = (ChatActivity) context;
-		this.downloadingIds = PreferenceUtils.getStringSet("im_file_download_ing_list_sp", new HashSet());
+		downloadingIds = PreferenceUtils.getStringSet("im_file_download_ing_list_sp", new HashSet());
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public final class FileMessageRow extends BubbleChatRow {
 	public final void onSetUpView() {
 		try {
 			fileNameView.setText(message.getStringAttribute("file_name"));
-			fileSizeView.setText(String.valueOf(FileUtils.formatFileSize(message.getLongAttribute("file_size"))));
+			fileSizeView.setText(FileUtils.formatFileSize(message.getLongAttribute("file_size")));
 			fileIconView.setImageResource(FileUtils.getFileIcon(message.getStringAttribute("file_type")));
 			boolean downloadIng = message.getBooleanAttribute("file_download_ing_state", false)
 					&& message.getIntAttribute("file_download_state", 0) != 2 && message.getIntAttribute("file_download_state", 0) != 3;
@@ -188,7 +188,7 @@ public final class FileMessageRow extends BubbleChatRow {
 			startDownload(shareAfterDownload);
 			return;
 		}
-		String fileSize = String.valueOf(FileUtils.formatFileSize(message.getLongAttribute("file_size", 0L)));
+		String fileSize = FileUtils.formatFileSize(message.getLongAttribute("file_size", 0L));
 		final OnClickListener downloadListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -218,30 +218,26 @@ public final class FileMessageRow extends BubbleChatRow {
 	}
 
 	boolean isExpired() {
-		boolean isTiemout;
+		boolean isTimeout;
 		if (message.getIntAttribute("file_download_state", 0) == 3) {
-			isTiemout = true;
+			isTimeout = true;
 			DialogUtils.showFileExpiredDialog(chatActivity);
 		} else {
 			long createTime = message.getLongAttribute("file_create_time", 0L);
-			isTiemout = System.currentTimeMillis() - createTime
+			isTimeout = System.currentTimeMillis() - createTime
 					> WhistleApplication.getInstance().serverConfig.getUploadurl_overtime() * 24L * 60L * 60L * 1000L;
-			if (isTiemout) {
+			if (isTimeout) {
 				downloadFailedView.setVisibility(View.GONE);
 				DialogUtils.showFileExpiredDialog(chatActivity);
 			}
 		}
-		return isTiemout;
+		return isTimeout;
 	}
 
 	private void startDownload(final boolean shareAfterDownload) {
 		downloadTask = ChatMessageHelper.downloadFile(message,
 				new FileDownloadUtils.DownloadListener() {
-					EMMessage downloadMessage;
-
-					{
-						downloadMessage =  message;
-					}
+					EMMessage downloadMessage = message;
 
 					@Override
 					public void onStart(String fileName, String filePath) {
