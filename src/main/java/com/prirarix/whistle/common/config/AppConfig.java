@@ -1,7 +1,5 @@
 package com.prirarix.whistle.common.config;
 
-import com.prirarix.whistle.common.app.WhistleApplication;
-
 /**
  * 最小版本号等配置, 读自 server_config.json.
  */
@@ -10,14 +8,9 @@ public class AppConfig {
 	private String file_min_version;
 	private String file_new_min_version;
 	private String app_share_min_version;
-	private int receipt_mode;
 
 	public String getMinVersion() { return min_version; }
 	public String getFileMinVersion() { return file_min_version; }
 	public String getFileNewMinVersion() { return file_new_min_version; }
 	public String getAppShareMinVersion() { return app_share_min_version; }
-
-	public static int getReceiptMode() {
-		return WhistleApplication.getInstance().appConfig.receipt_mode;
-	}
 }

@@ -21,7 +21,6 @@ import com.prirarix.baselib.util.BroadcastUtils;
 import com.prirarix.baselib.widget.ToastUtils;
 import com.prirarix.whistle.R;
 import com.prirarix.whistle.common.app.WhistleApplication;
-import com.prirarix.whistle.common.config.AppConfig;
 import com.prirarix.whistle.common.entity.NoticeBean;
 import com.prirarix.whistle.common.entity.NoticeContentBean;
 import com.prirarix.whistle.common.entity.ReceiverBean;
@@ -105,9 +104,9 @@ public class MyCollectedNoticeFragment extends BaseListFragment {
         Map<Integer, int[]> viewIds = new HashMap<Integer, int[]>();
         viewIds.put(itemLayoutIds[0], itemViewIds);
 
-        int screenWidth = DensityUtils.dp2px(context, 180);
-        int screenHeight = DensityUtils.dp2px(context, 164);
-        adapter = new CommonListAdapter(context, collectedList, itemLayoutIds, dataKey, viewIds, screenWidth, screenHeight);
+        int imageWidth = DensityUtils.dp2px(context, 180);
+        int imageHeight = DensityUtils.dp2px(context, 164);
+        adapter = new CommonListAdapter(context, collectedList, itemLayoutIds, dataKey, viewIds, imageWidth, imageHeight);
 
         adapter.imageLoadListener = new HideFailedImageListener();
         listView.setAdapter(adapter);
@@ -222,8 +221,6 @@ public class MyCollectedNoticeFragment extends BaseListFragment {
         item.put(
                 itemKeys[10],
                 noActivityInfo ? true : false);
-        AppConfig appConfig = application.appConfig;
-        AppConfig.getReceiptMode();
         // The receipt sign is set only when is_receipt is 2.
         item.put(itemKeys[11],
                 noticeBean.getIs_receipt() == 2 ? true : false);
@@ -292,17 +289,17 @@ public class MyCollectedNoticeFragment extends BaseListFragment {
     }
 
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
-        if (arg0 == 12 && arg1 == Activity.RESULT_OK) {
-            ReceiverSelectManager client = application.getReceiverSelectManager();
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
+            ReceiverSelectManager manager = application.getReceiverSelectManager();
 
-            authToken = client.getAuthToken();
+            authToken = manager.getAuthToken();
             deviceId = ReceiverSelectManager.getDeviceId();
-            receiverJson = client.getReceiverJson();
+            receiverJson = manager.getReceiverJson();
             // reset runs after the token, device id and receiver JSON are copied out, because
             // those values are read from the manager.
-            client.reset();
+            manager.reset();
             receiverBean = WhistleUtils.gson.fromJson(receiverJson, ReceiverBean.class);
             relayDialog = WhistleUtils.showLoadingDialog(context,
                     context.getString(R.string.msg_is_relaying), false);
@@ -315,8 +312,8 @@ public class MyCollectedNoticeFragment extends BaseListFragment {
             }
             try {
                 String userId = WhistleApplication.getInstance().getCurrentUser().getUser_id();
-                String title = noticeBean.getMsg_content();
-                NoticeContentBean contentBean = WhistleUtils.gson.fromJson(title,
+                String contentJson = noticeBean.getMsg_content();
+                NoticeContentBean contentBean = WhistleUtils.gson.fromJson(contentJson,
                         NoticeContentBean.class);
                 String msgContent;
                 String oTitle = noticeBean.getTitle();
@@ -338,8 +335,8 @@ public class MyCollectedNoticeFragment extends BaseListFragment {
                 // Push time is sent in seconds.
                 long pushTimeSecond = System.currentTimeMillis() / 1000;
                 String receiptJson = noticeBean.getReceipt_opt_json();
-                HttpResponseHandler httpRequest = new RelayResultHandler();
-                        httpRequest.setFailedMessage(R.string.notice_relay_failed);
+                HttpResponseHandler handler = new RelayResultHandler();
+                        handler.setFailedMessage(R.string.notice_relay_failed);
                         UserInfoHttpClient.getInstance(application)
                         .relayNotice(userId,
                                 oTitle,
@@ -348,7 +345,7 @@ public class MyCollectedNoticeFragment extends BaseListFragment {
                                 Long.toString(pushTimeSecond), "1",
                                 authToken,
                                 receiverJson, "0", String.valueOf(noticeBean.getIs_receipt()),
-                                URLEncoder.encode(receiptJson), deviceId, httpRequest);
+                                URLEncoder.encode(receiptJson), deviceId, handler);
             } catch (Exception e) {
                 // The dialog is dismissed on any failure while building the request, so it is not
                 // left showing, and the failure is told.
