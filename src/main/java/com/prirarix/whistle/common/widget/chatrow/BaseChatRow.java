@@ -225,7 +225,6 @@ public abstract class BaseChatRow extends EaseChatRow {
             voiceModelTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    imSettingManager.isSpeakerOn();
                     imSettingManager.setSpeakerOn(!speakerOn, true);
                     popupWindow.dismiss();
                 }
